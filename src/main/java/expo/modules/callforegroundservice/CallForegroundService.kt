@@ -23,8 +23,6 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
-import kotlin.text.Charsets
-
 import org.json.JSONObject
 
 /**
